@@ -1,0 +1,6 @@
+package com.daldalia.ssiwebdatacleaner;
+
+public enum FilterType
+{
+  KeepFilter, DeleteFilter
+}
