@@ -514,6 +514,17 @@ public class DataCleanerUI extends javax.swing.JFrame {
         System.exit(0);
     }//GEN-LAST:event_closeButtonActionPerformed
 
+    /**
+     * @param args the command line arguments
+     */
+    public static void main(String args[]) {
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                new DataCleanerUI().setVisible(true);
+            }
+        });
+    }
+
     private void setFileOpened(boolean fileOpened) {
         if (!fileOpened) {
             filenameValueLabel.setText("Please click 'Open File...'");
