@@ -30,7 +30,7 @@ public class CsvFileWriter implements IFileWriter
 	}
 	
 	writer = new CSVWriter(
-	    new OutputStreamWriter( outputStream ),
+	    isUtf8Bom ? new OutputStreamWriter( outputStream, "UTF-8" ) : new OutputStreamWriter( outputStream ),
 	    ',', '\0', '\0' );
 
         // Write out the headers.

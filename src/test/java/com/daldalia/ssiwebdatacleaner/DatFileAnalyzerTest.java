@@ -20,8 +20,8 @@ public class DatFileAnalyzerTest
       + "4   1001     5  4202601011205" + "3       CHK00001202601011100Q9\nzip,111\nage,30\nq1,c\n\n"
       + "4   1003     5  4202601011215" + "3       CHK00003202601011100Q9\nzip,111\nage,50\nq1,d\n\n";
 
-  // Starts with the UTF-8 byte order mark; the third row repeats the first one's respondent.
-  static final String CSV_FILE = "\uFEFFsys_RespNum,sys_EndTime,q1\n1,E1,\"x, y\"\n2,E2,b\n1,E1,c\n";
+  // Starts with the UTF-8 byte order mark and holds a non-ASCII answer; the third row repeats the first one's respondent.
+  static final String CSV_FILE = "\uFEFFsys_RespNum,sys_EndTime,q1\n1,E1,\"x, y\"\n2,E2,Zo\u00EB\n1,E1,c\n";
 
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
