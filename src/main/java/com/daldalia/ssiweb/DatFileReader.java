@@ -11,7 +11,7 @@ import java.io.IOException;
 // Reads SSI Web flat files (*.dat).
 public class DatFileReader implements IFileReader
 {
-    private final int UNVERSIONED_HEADER_LENGTH = 64;
+    static final int UNVERSIONED_HEADER_LENGTH = 64;
     private BufferedReader datFile;
     private int currentLine;
     

@@ -15,7 +15,6 @@ public class DatFileWriter implements IFileWriter
     private static final List<String> HEADER_FIELDS = Arrays.asList( "sys_DataFileVersion", "sys_RespNum",
             "sys_DispositionCode", "sys_RespStatus", "sys_EndTime", "sys_NumResponses",
             "sys_PasswordChecksum", "sys_StartTime", "sys_RestartQuestion" );
-    private final int UNVERSIONED_HEADER_LENGTH = 64;
     private BufferedWriter datFile;
     
     public void open( File file ) throws IOException
@@ -52,9 +51,9 @@ public class DatFileWriter implements IFileWriter
                 getHeaderValue( respRec, "sys_StartTime" ),
                 getHeaderValue( respRec, "sys_RestartQuestion" ) );
         
-        // A header of exactly this length would be read back as an unversioned header.
+        // A header of exactly this length would be read back by DatFileReader as an unversioned header.
         
-        if ( datHeader.length() == UNVERSIONED_HEADER_LENGTH )
+        if ( datHeader.length() == DatFileReader.UNVERSIONED_HEADER_LENGTH )
         {
             datHeader += " ";
         }
