@@ -417,7 +417,8 @@ public class DataCleanerUI extends javax.swing.JFrame {
                 cleaner.setFilterFile(filter);
             }
             catch (FileNotFoundException ex) {
-                assert(false);
+                JOptionPane.showMessageDialog(this, "The following error occurred while reading the filter file:\n\n" + ex.getMessage(), "SSI Web Data Cleaner", JOptionPane.WARNING_MESSAGE);
+                return;
             }
             catch (Exception ex) {
                 JOptionPane.showMessageDialog(this, "The following error occurred while reading the filter file:\n\n" + ex.getMessage(), "SSI Web Data Cleaner", JOptionPane.WARNING_MESSAGE);
