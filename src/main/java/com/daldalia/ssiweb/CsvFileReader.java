@@ -92,7 +92,20 @@ public class CsvFileReader implements IFileReader
     {
         String[] records = reader.readNext();
         
+        // A blank line holds no respondent.
+        
+        while ( records != null && headers.length > 1 && records.length == 1 && records[0].isEmpty() ) { records = reader.readNext(); }
+        
         if ( records == null ) { return null; }
+        
+        // A row that stops short of the headers leaves its missing trailing fields empty.
+        
+        if ( records.length < headers.length )
+        {
+            int numberOfValues = records.length;
+            records = Arrays.copyOf( records, headers.length );
+            Arrays.fill( records, numberOfValues, headers.length, "" );
+        }
         
         RespondentRecord respondent = new RespondentRecord();
         

@@ -53,10 +53,10 @@ public class CsvFileWriter implements IFileWriter
         {
             String record = respRec.getData( headers[i] );
 	   	    
-            // Values containing commas or line returns are enclosed in quotes.
+            // Values containing commas, double quotes or line returns are enclosed in quotes.
             // Any double quotes in such values are escaped with an additional double quote.
 	   	    
-            if ( record.contains( "," ) || record.contains( "\r" ) || record.contains( "\n" ) )
+            if ( record.contains( "," ) || record.contains( "\"" ) || record.contains( "\r" ) || record.contains( "\n" ) )
             {
                 record = "\"" + record.replace( "\"", "\"\"" ) + "\"";
             }

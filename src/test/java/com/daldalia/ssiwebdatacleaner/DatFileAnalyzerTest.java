@@ -20,8 +20,9 @@ public class DatFileAnalyzerTest
       + "4   1001     5  4202601011205" + "3       CHK00001202601011100Q9\nzip,111\nage,30\nq1,c\n\n"
       + "4   1003     5  4202601011215" + "3       CHK00003202601011100Q9\nzip,111\nage,50\nq1,d\n\n";
 
-  // Starts with the UTF-8 byte order mark and holds a non-ASCII answer; the third row repeats the first one's respondent.
-  static final String CSV_FILE = "\uFEFFsys_RespNum,sys_EndTime,q1\n1,E1,\"x, y\"\n2,E2,Zo\u00EB\n1,E1,c\n";
+  // Starts with the UTF-8 byte order mark and holds a non-ASCII answer; the third row repeats the first one's respondent,
+  // the fourth stops short of the headers, the fifth quotes double quotes, and a blank line ends the file.
+  static final String CSV_FILE = "\uFEFFsys_RespNum,sys_EndTime,q1\n1,E1,\"x, y\"\n2,E2,Zo\u00EB\n1,E1,c\n3,E3\n4,E4,\"say \"\"hi\"\"\"\n\n";
 
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
@@ -45,7 +46,7 @@ public class DatFileAnalyzerTest
     DatFileAnalyzer analyzer = new DatFileAnalyzer();
     analyzer.analyze(write(folder, "survey.csv", CSV_FILE.getBytes("UTF-8")));
 
-    assertEquals(3, analyzer.getNumberOfRespondents());
+    assertEquals(5, analyzer.getNumberOfRespondents());
     assertEquals(1, analyzer.getNumberOfDuplicates());
     assertEquals(new HashSet<String>(Arrays.asList("sys_RespNum", "sys_EndTime", "q1")), analyzer.getDataFieldNames());
   }

@@ -60,7 +60,7 @@ public class DatFileCleanerTest
     cleaner.setRemoveDuplicates(true);
     cleaner.clean(csvFile);
 
-    assertEquals("\uFEFFsys_RespNum,sys_EndTime,q1\n1,E1,\"x, y\"\n2,E2,Zo\u00EB\n",
+    assertEquals("\uFEFFsys_RespNum,sys_EndTime,q1\n1,E1,\"x, y\"\n2,E2,Zo\u00EB\n3,E3,\n4,E4,\"say \"\"hi\"\"\"\n",
         new String(Files.readAllBytes(csvFile.toPath()), "UTF-8"));
   }
 
