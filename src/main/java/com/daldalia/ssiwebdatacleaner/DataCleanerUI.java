@@ -534,13 +534,12 @@ public class DataCleanerUI extends javax.swing.JFrame {
             numDuplicatesValueLabel.setText("");
             filterFilenameTextField.setText("");
         }
-        final boolean isEnabled = fileOpened;
-        useFilterCheckBox.setEnabled(isEnabled);
+        useFilterCheckBox.setEnabled(fileOpened);
         refreshFilterControls();
-        numDuplicatesLabel.setEnabled(isEnabled);
-        numDuplicatesValueLabel.setEnabled(isEnabled);
-        deleteDuplicatesCheckBox.setEnabled(isEnabled);
-        cleanFileButton.setEnabled(isEnabled);
+        numDuplicatesLabel.setEnabled(fileOpened);
+        numDuplicatesValueLabel.setEnabled(fileOpened);
+        deleteDuplicatesCheckBox.setEnabled(fileOpened);
+        cleanFileButton.setEnabled(fileOpened);
     }
     
     private void refreshFilterControls() {
