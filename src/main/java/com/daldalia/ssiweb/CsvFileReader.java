@@ -90,30 +90,30 @@ public class CsvFileReader implements IFileReader
 
     public RespondentRecord read() throws IOException
     {
-        String[] records = reader.readNext();
+        String[] values = reader.readNext();
         
         // A blank line holds no respondent.
         
-        while ( records != null && headers.length > 1 && records.length == 1 && records[0].isEmpty() ) { records = reader.readNext(); }
+        while ( values != null && headers.length > 1 && values.length == 1 && values[0].isEmpty() ) { values = reader.readNext(); }
         
-        if ( records == null ) { return null; }
+        if ( values == null ) { return null; }
         
         // A row that stops short of the headers leaves its missing trailing fields empty.
         
-        if ( records.length < headers.length )
+        if ( values.length < headers.length )
         {
-            int numberOfValues = records.length;
-            records = Arrays.copyOf( records, headers.length );
-            Arrays.fill( records, numberOfValues, headers.length, "" );
+            int numberOfValues = values.length;
+            values = Arrays.copyOf( values, headers.length );
+            Arrays.fill( values, numberOfValues, headers.length, "" );
         }
         
         RespondentRecord respondent = new RespondentRecord();
         
-        if ( respondentNumberPosition > -1 ) { respondent.addData( "sys_RespNum", records[respondentNumberPosition] ); }
-        if ( startTimePosition > -1 ) { respondent.addData( "sys_StartTime", records[startTimePosition] ); }
-        if ( endTimePosition > -1 ) { respondent.addData( "sys_EndTime", records[endTimePosition] ); }
-        if ( statusPosition > -1 ) { respondent.addData( "sys_RespStatus", records[statusPosition] ); }
-        if ( dispositionPosition > -1 ) { respondent.addData( "sys_DispositionCode", records[dispositionPosition] ); }
+        if ( respondentNumberPosition > -1 ) { respondent.addData( "sys_RespNum", values[respondentNumberPosition] ); }
+        if ( startTimePosition > -1 ) { respondent.addData( "sys_StartTime", values[startTimePosition] ); }
+        if ( endTimePosition > -1 ) { respondent.addData( "sys_EndTime", values[endTimePosition] ); }
+        if ( statusPosition > -1 ) { respondent.addData( "sys_RespStatus", values[statusPosition] ); }
+        if ( dispositionPosition > -1 ) { respondent.addData( "sys_DispositionCode", values[dispositionPosition] ); }
         
         Set<Integer> positionsToSkip = new HashSet<>();
         positionsToSkip.add( respondentNumberPosition );
@@ -128,7 +128,7 @@ public class CsvFileReader implements IFileReader
             
             if ( positionsToSkip.contains( i ) ) { continue; }
             
-            respondent.addData( headers[i], records[i] );
+            respondent.addData( headers[i], values[i] );
         }
         
         return respondent;

@@ -20,9 +20,9 @@ public class CsvFileWriter implements IFileWriter
         this.isUtf8Bom = isUtf8Bom;
     }
     
-    public void open( File datFile ) throws IOException
+    public void open( File file ) throws IOException
     {
-	FileOutputStream outputStream = new FileOutputStream( datFile );
+	FileOutputStream outputStream = new FileOutputStream( file );
 	
 	if ( isUtf8Bom )
 	{
@@ -47,23 +47,23 @@ public class CsvFileWriter implements IFileWriter
     {
         // Use an array so the field ordering always follows the headers.
 	    
-        String[] records = new String[headers.length];
+        String[] values = new String[headers.length];
 	    
         for ( int i = 0; i < headers.length; i++ )
         {
-            String record = respRec.getData( headers[i] );
+            String value = respRec.getData( headers[i] );
 	   	    
             // Values containing commas, double quotes or line returns are enclosed in quotes.
             // Any double quotes in such values are escaped with an additional double quote.
 	   	    
-            if ( record.contains( "," ) || record.contains( "\"" ) || record.contains( "\r" ) || record.contains( "\n" ) )
+            if ( value.contains( "," ) || value.contains( "\"" ) || value.contains( "\r" ) || value.contains( "\n" ) )
             {
-                record = "\"" + record.replace( "\"", "\"\"" ) + "\"";
+                value = "\"" + value.replace( "\"", "\"\"" ) + "\"";
             }
 	   	    
-            records[i] = record;
+            values[i] = value;
         }
 	    
-        writer.writeNext( records );
+        writer.writeNext( values );
     }
 }
