@@ -416,10 +416,6 @@ public class DataCleanerUI extends javax.swing.JFrame {
                 filter.loadFilterFile(filterFile);
                 cleaner.setFilterFile(filter);
             }
-            catch (FileNotFoundException ex) {
-                JOptionPane.showMessageDialog(this, "The following error occurred while reading the filter file:\n\n" + ex.getMessage(), "SSI Web Data Cleaner", JOptionPane.WARNING_MESSAGE);
-                return;
-            }
             catch (Exception ex) {
                 JOptionPane.showMessageDialog(this, "The following error occurred while reading the filter file:\n\n" + ex.getMessage(), "SSI Web Data Cleaner", JOptionPane.WARNING_MESSAGE);
                 return;
